@@ -6,7 +6,6 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.view.MotionEvent
-import android.widget.FrameLayout
 import com.lanveren.crystalcastlesnowglobelivewallpaper.field
 import com.lanveren.crystalcastlesnowglobelivewallpaper.settings.WallpaperSettings
 import com.lanveren.crystalcastlesnowglobelivewallpaper.ui.MainActivity
@@ -15,8 +14,6 @@ import com.lanveren.crystalcastlesnowglobelivewallpaper.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
