@@ -182,7 +182,7 @@ class SnowGlobeRenderer(private val context: Context) : GLSurfaceView.Renderer {
             // Flakes that fall out the bottom respawn above the top, at 1.05–1.33. Flakes pushed
             // above 1.18, for example by scatterSnow, respawn near the bottom.
             if (particle.y < -1.10f) reset(particle, fromTop = true)
-            if (particle.y > 1.18f) reset(particle, fromTop = false)
+            else if (particle.y > 1.18f) reset(particle, fromTop = false)
         }
     }
 

@@ -14,6 +14,7 @@ import com.lanveren.crystalcastlesnowglobelivewallpaper.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -78,6 +79,17 @@ class SnowGlobeWallpaperTest {
         WallpaperSettings.setSnowAmount(context, 0)
         renderer.onDrawFrame(null)
         assertEquals(90, renderer.field<List<*>>("snow").size)
+    }
+
+    @Test
+    fun `flakes that fall out the bottom come back above the top`() {
+        val renderer = SnowGlobeRenderer(context)
+        renderer.onSurfaceCreated(null, null)
+        val snow = renderer.field<List<SnowGlobeRenderer.SnowParticle>>("snow")
+        snow.forEach { it.y = -1.2f }
+
+        renderer.onDrawFrame(null)
+        assertTrue(snow.all { it.y > 1.0f })
     }
 
     @Test
