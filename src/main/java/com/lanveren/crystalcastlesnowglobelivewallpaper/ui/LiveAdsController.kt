@@ -3,6 +3,8 @@ package com.lanveren.crystalcastlesnowglobelivewallpaper.ui
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import com.lanveren.remoteconfig.RemoteAdsConfig
 import com.startapp.sdk.ads.banner.Banner
@@ -29,7 +31,7 @@ class LiveAdsController(private val activity: Activity) {
         }
         if (banner == null) {
             banner = Banner(activity).also {
-                bannerContainer.addView(it, FrameLayout.LayoutParams(-1, -2))
+                bannerContainer.addView(it, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
             }
         }
         bannerContainer.visibility = View.VISIBLE

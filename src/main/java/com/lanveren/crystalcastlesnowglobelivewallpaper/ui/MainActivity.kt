@@ -7,6 +7,8 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowInsets
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -39,12 +41,11 @@ class MainActivity : Activity() {
             setImageResource(R.drawable.bg_crystal_castle_globe)
             scaleType = ImageView.ScaleType.CENTER_CROP
         }
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Children added later draw on top, so the
-        // preview covers the background.
-        root.addView(background, FrameLayout.LayoutParams(-1, -1))
+        // Children added later draw on top, so the preview covers the background.
+        root.addView(background, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
         previewView = SnowGlobePreviewView(this)
-        root.addView(previewView, FrameLayout.LayoutParams(-1, -1))
+        root.addView(previewView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
         val header = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -80,8 +81,8 @@ class MainActivity : Activity() {
         root.addView(
             header,
             FrameLayout.LayoutParams(
-                -1,
-                -2,
+                MATCH_PARENT,
+                WRAP_CONTENT,
                 Gravity.TOP
             )
         )
@@ -94,8 +95,8 @@ class MainActivity : Activity() {
         root.addView(
             bannerContainer,
             FrameLayout.LayoutParams(
-                -1,
-                -2,
+                MATCH_PARENT,
+                WRAP_CONTENT,
                 Gravity.BOTTOM
             )
         )
@@ -108,7 +109,7 @@ class MainActivity : Activity() {
 
             // WindowInsets.Type exists only from API 30. Older releases only offer the deprecated
             // systemWindowInset getters.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val systemInsets = insets.getInsets(WindowInsets.Type.systemBars())
                 topPadding = systemInsets.top
                 bottomPadding = systemInsets.bottom

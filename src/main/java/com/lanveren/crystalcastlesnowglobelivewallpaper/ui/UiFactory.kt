@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.StateListDrawable
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -39,7 +41,7 @@ object UiFactory {
      * Full width, wrapped height and a top margin of 14.
      */
     fun section(): LinearLayout.LayoutParams {
-        return LinearLayout.LayoutParams(-1, -2).apply {
+        return LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             topMargin = 14
         }
     }
